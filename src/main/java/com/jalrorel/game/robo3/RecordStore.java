@@ -1,0 +1,157 @@
+package com.jalrorel.game.robo3;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * File-backed store. NAME.datrms holds the record count as one int, and record n lives in
+ * NAME_n.datrms, numbered from 1.
+ */
+public final class RecordStore {
+  private String name;
+  private int count;
+
+  private static Context context = null;
+
+  /**
+   * An unreadable count file leaves the count at zero; when f is set, a fresh count file is
+   * written.
+   */
+  private RecordStore(String name, boolean f) throws IOException {
+    count = 0;
+    this.name = name;
+    context = AppCtrl.context;
+    try {
+      DataInputStream inputStream = new DataInputStream(context.openFileInput(name + ".datrms"));
+      count = inputStream.readInt();
+      inputStream.close();
+    } catch (Exception e) {
+      if (f) {
+        saveCount();
+      }
+    }
+  }
+
+  /**
+   * Returns null when construction throws, so callers must check the result.
+   */
+  public static RecordStore open(String s, boolean f) {
+    RecordStore record = null;
+    try {
+      record = new RecordStore(s, f);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return record;
+  }
+
+  /**
+   * Uses the context captured by the last open, so some store must have been opened first. A
+   * missing count file means no record files are removed.
+   */
+  public static void delete(String s) {
+    int j = 0;
+    try {
+      DataInputStream inputStream = new DataInputStream(context.openFileInput(s + ".datrms"));
+      j = inputStream.readInt();
+      inputStream.close();
+    } catch (Exception e) {
+    }
+    // record files are numbered from 1 up to the stored count
+    for (int i = 1; i <= j; i++) {
+      try {
+        context.deleteFile(s + "_" + i + ".datrms");
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    context.deleteFile(s + ".datrms");
+  }
+
+  private void saveCount() throws IOException {
+    DataOutputStream dataoutputstream = new DataOutputStream(context.openFileOutput(name
+        + ".datrms", Context.MODE_PRIVATE));
+    dataoutputstream.writeInt(count);
+    dataoutputstream.flush();
+    dataoutputstream.close();
+  }
+
+  public final int getCount() {
+    return count;
+  }
+
+  /**
+   * Copies j bytes from offset i into record count+1 and rewrites the count file. The count is
+   * raised before the write, so it stays raised in memory even if the write fails. Returns the new
+   * record number.
+   */
+  public final int addRecord(byte data[], int i, int j) {
+    byte[] rec = new byte[j];
+    System.arraycopy(data, i, rec, 0, j);
+    count++;
+    try {
+      DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_" + count
+          + ".datrms", Context.MODE_PRIVATE));
+      out.write(rec);
+      out.flush();
+      out.close();
+      saveCount();
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return count;
+  }
+
+  /**
+   * Always overwrites record 1 whatever i is, and does nothing while the store is empty.
+   */
+  public final void replaceFirstRecord(int i, byte[] recData, int i1, int size) {
+    if (count > 0) {
+      byte[] rec = new byte[size];
+      System.arraycopy(recData, i1, rec, 0, size);
+      try {
+        DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_1"
+            + ".datrms", Context.MODE_PRIVATE));
+        out.write(rec);
+        out.flush();
+        out.close();
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * Always reads record 1, with a buffer sized by available(). Any failure is rethrown unchecked.
+   */
+  public final byte[] getFirstRecord(int recId) {
+    try {
+      FileInputStream stream = context.openFileInput(name + "_1"
+          + ".datrms");
+      DataInputStream in = new DataInputStream(stream);
+      byte[] rec = new byte[stream.available()];
+      in.readFully(rec);
+      in.close();
+      return rec;
+    } catch (Throwable t) {
+      throw rethrow(t);
+    }
+  }
+
+  // Rethrows any throwable, checked ones included, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
