@@ -10,7 +10,7 @@ public class ConfirmDialog {
   private ConfirmDialog() {
   }
 
-  public ConfirmDialog(Layout l, byte b) {
+  public ConfirmDialog(LinearPanel l, byte b) {
     index = 0;
     data = new byte[0];
   }

@@ -32,7 +32,7 @@ public final class ContentPanel extends LayoutHost {
    * Appends the page at the end and returns its position. A null page throws NullPointerException,
    * and a page already present throws IllegalStateException.
    */
-  public final int addPage(PageItem page) {
+  public final int append(PageItem page) {
     final int index = layout.getChildCount();
 
     if (page == null)
@@ -55,15 +55,15 @@ public final class ContentPanel extends LayoutHost {
       Object specificData) {
     PageName panelName = new PageName(fileRef);
     try {
-      addNamedPage(parent.key() + (slots[Integer.parseInt(parent.key())] = new PageLoader(
+      appendText(parent.key() + (slots[Integer.parseInt(parent.key())] = new PageLoader(
           Objects.requireNonNull((PageSource) specificData), panelName,
           header, fileRef).load()) + Integer.parseInt(fileRef));
 
       slots[2] = parent.key();
 
     } catch (Exception err) {
-      addPage(parent);
-      addNamedPage("" + slots[0]);
+      append(parent);
+      appendText("" + slots[0]);
     }
 
     return layout.getChildCount();
@@ -73,7 +73,7 @@ public final class ContentPanel extends LayoutHost {
    * Clears the page's parent only while it still points at this panel, then detaches the page's
    * view.
    */
-  public final void removePage(int index) {
+  public final void delete(int index) {
     if (index < 0 || index >= layout.getChildCount())
       throw new IndexOutOfBoundsException();
     if (index < 0 || index >= layout.getChildCount()) {
@@ -86,17 +86,17 @@ public final class ContentPanel extends LayoutHost {
     layout.removeView(tag.view());
   }
 
-  public final void setController(PageController ctrl) {
+  public final void setItemListener(PageController ctrl) {
     controller = ctrl;
   }
 
   /**
    * Wraps the label in a TextPage and appends it; a null label throws.
    */
-  public final int addNamedPage(String label) {
+  public final int appendText(String label) {
     if (label == null)
       throw new NullPointerException();
 
-    return addPage(new TextPage(null, label));
+    return append(new TextPage(null, label));
   }
 }

@@ -4,9 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 final class DelayedLaunchThread extends Thread {
-  private Callback callback = null;
+  private StateListener callback = null;
 
-  public DelayedLaunchThread(Callback cb) {
+  public DelayedLaunchThread(StateListener cb) {
     callback = cb;
   }
 

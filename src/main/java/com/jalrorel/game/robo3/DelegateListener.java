@@ -6,7 +6,7 @@ package com.jalrorel.game.robo3;
 class DelegateListener implements EventListener {
 
   @Override
-  public final void onLevelEntered(GameSession g, EventAction act) {
+  public final void onCommand(DialogButton g, EventAction act) {
     BoardLevel.onLevelEntered(g, act);
   }
 }

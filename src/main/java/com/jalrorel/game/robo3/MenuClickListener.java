@@ -9,6 +9,6 @@ final class MenuClickListener implements android.view.View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    GameMain.openMenu();
+    GameMain.showMenu();
   }
 }

@@ -484,7 +484,7 @@ public final class UgcService implements EventListener, PageController {
 			int offset, int numElementsToRetrieve) {
 		String params = "&game_id=" + gameId + "&fields="
 				+ ArrayUtil.encode(selectedFields) + "&sort=" + orderFields
-				+ "&offset=" + 0 + "&count=" + 100
+				+ "&offset=" + offset + "&count=" + numElementsToRetrieve
 				+ "&session=" + session;
 		return requestStrings("list", params);
 	}
@@ -818,9 +818,6 @@ public final class UgcService implements EventListener, PageController {
 							}
 
 							// write error info
-							if (bCorrectPassword && !bCorr2Password) {
-								s += arr[4];
-							}
 							if (bCorrectPassword && !bCorr2Password) {
 								s += arr[4];
 							}
