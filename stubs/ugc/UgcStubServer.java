@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 public final class UgcStubServer {
@@ -73,7 +74,8 @@ public final class UgcStubServer {
     requests.add(ex.getRequestURI().toString());
     Map<String, String> p = new HashMap<>();
     try (InputStream in = ex.getRequestBody()) {
-      String all = ex.getRequestURI().getRawQuery() + "&" + new String(in.readAllBytes(),
+      String query = ex.getRequestURI().getRawQuery();
+      String all = (query == null ? "" : query) + "&" + new String(in.readAllBytes(),
           StandardCharsets.UTF_8);
       for (String pair : all.split("[&?]")) {
         int eq = pair.indexOf('=');
@@ -184,7 +186,7 @@ public final class UgcStubServer {
   }
 
   private List<Map<String, String>> select(Map<String, String> p,
-      java.util.function.Predicate<Map<String, String>> rule) {
+      Predicate<Map<String, String>> rule) {
     return entries.stream().filter(e -> e.get("game_id").equals(p.get("game_id")))
         .filter(rule).collect(Collectors.toList());
   }
