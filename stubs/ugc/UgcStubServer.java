@@ -173,9 +173,9 @@ public final class UgcStubServer {
       if (action.equals("download_replay"))
         out.writeInt(found.size());
       for (Map<String, String> e : action.equals("download") ? found.subList(0, 1) : found) {
-        byte[] data = new BigInteger("10" + e.get("data"), 16).toByteArray();
-        out.writeInt(data.length - 1);
-        out.write(data, 1, data.length - 1);
+        byte[] data = bytes(e.get("data"));
+        out.writeInt(data.length);
+        out.write(data);
         if (action.equals("download_replay"))
           out.writeUTF(fields(e, p));
       }
@@ -200,12 +200,18 @@ public final class UgcStubServer {
   /** Adds the achievements given as hex to the login's own, and gives back the whole. */
   private byte[] merge(String login, String hex) {
     byte[] had = achievements.getOrDefault(login, new byte[0]);
-    byte[] add = hex == null ? new byte[0] : new BigInteger("10" + hex, 16).toByteArray();
-    byte[] all = Arrays.copyOf(had, Math.max(had.length, add.length - 1));
-    for (int i = 1; i < add.length; i++)
-      all[i - 1] |= add[i];
+    byte[] add = hex == null ? new byte[0] : bytes(hex);
+    byte[] all = Arrays.copyOf(had, Math.max(had.length, add.length));
+    for (int i = 0; i < add.length; i++)
+      all[i] |= add[i];
     achievements.put(login, all);
     return all;
+  }
+
+  /** The bytes that hex text stands for, leading zeros kept. */
+  private static byte[] bytes(String hex) {
+    byte[] b = new BigInteger("10" + hex, 16).toByteArray();
+    return Arrays.copyOfRange(b, 1, b.length);
   }
 
   private static String hash(String s) {

@@ -226,7 +226,7 @@ public class UgcTest {
     assertEquals("http://p", AppConfig.getText("YC_PROF_URL"));
   }
 
-  private Thread uploadDialog(String text, String button) throws InterruptedException {
+  private void uploadDialog(String text, String button) throws InterruptedException {
     UgcService.uploadMode = true;
     Thread dialog = new Thread(() -> new UgcService().runUgcDialog());
     dialog.start();
@@ -234,7 +234,6 @@ public class UgcTest {
     Screens.click(button);
     while (dialog.isAlive())
       Screens.idle();
-    return dialog;
   }
 
   @Test
