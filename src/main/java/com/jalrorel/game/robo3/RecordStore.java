@@ -27,10 +27,8 @@ public final class RecordStore {
     count = 0;
     this.name = name;
     context = AppCtrl.context;
-    try {
-      DataInputStream inputStream = new DataInputStream(context.openFileInput(name + ".datrms"));
+    try (DataInputStream inputStream = new DataInputStream(context.openFileInput(name + ".datrms"))) {
       count = inputStream.readInt();
-      inputStream.close();
     } catch (Exception e) {
       if (f) {
         saveCount();
@@ -57,10 +55,8 @@ public final class RecordStore {
    */
   public static void delete(String s) {
     int j = 0;
-    try {
-      DataInputStream inputStream = new DataInputStream(context.openFileInput(s + ".datrms"));
+    try (DataInputStream inputStream = new DataInputStream(context.openFileInput(s + ".datrms"))) {
       j = inputStream.readInt();
-      inputStream.close();
     } catch (Exception e) {
     }
     // record files are numbered from 1 up to the stored count
@@ -76,11 +72,11 @@ public final class RecordStore {
   }
 
   private void saveCount() throws IOException {
-    DataOutputStream dataoutputstream = new DataOutputStream(context.openFileOutput(name
-        + ".datrms", Context.MODE_PRIVATE));
-    dataoutputstream.writeInt(count);
-    dataoutputstream.flush();
-    dataoutputstream.close();
+    try (DataOutputStream dataoutputstream = new DataOutputStream(context.openFileOutput(name
+        + ".datrms", Context.MODE_PRIVATE))) {
+      dataoutputstream.writeInt(count);
+      dataoutputstream.flush();
+    }
   }
 
   public final int getCount() {
@@ -96,9 +92,8 @@ public final class RecordStore {
     byte[] rec = new byte[j];
     System.arraycopy(data, i, rec, 0, j);
     count++;
-    try {
-      DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_" + count
-          + ".datrms", Context.MODE_PRIVATE));
+    try (DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_" + count
+          + ".datrms", Context.MODE_PRIVATE))) {
       out.write(rec);
       out.flush();
       out.close();
@@ -118,12 +113,10 @@ public final class RecordStore {
     if (count > 0) {
       byte[] rec = new byte[size];
       System.arraycopy(recData, i1, rec, 0, size);
-      try {
-        DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_1"
-            + ".datrms", Context.MODE_PRIVATE));
+      try (DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_1"
+          + ".datrms", Context.MODE_PRIVATE))) {
         out.write(rec);
         out.flush();
-        out.close();
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {

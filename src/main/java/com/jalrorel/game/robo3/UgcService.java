@@ -338,11 +338,11 @@ public final class UgcService implements EventListener, PageController {
 					connInputStream = httpConnection.openInput();
 					if (b < 0) {
 						ByteArrayOutputStream storeBuffer = new ByteArrayOutputStream();
-						connOutputStream = new DataOutputStream(storeBuffer);
+						DataOutputStream storeStream = new DataOutputStream(storeBuffer);
 
 						int ch;
 						while ((ch = connInputStream.read()) >= 0) {
-							connOutputStream.write(ch);
+							storeStream.write(ch);
 						}
 						answer = storeBuffer.toByteArray();
 					} else {
@@ -533,8 +533,8 @@ public final class UgcService implements EventListener, PageController {
 			String params;
 			params = "&login=" + ArrayUtil.encode(login) + "&password="
 					+ ArrayUtil.encode(password)
-					+ (email == null ? "" : "&email=" + email)
-					+ (phone == null ? "" : "&phone=" + phone);
+					+ (email == null ? "" : "&email=" + ArrayUtil.encode(email))
+					+ (phone == null ? "" : "&phone=" + ArrayUtil.encode(phone));
 
 			byte[] data = sendRequest(usersUrl + "?action=register",
 					"POST", params, true);
@@ -840,11 +840,12 @@ public final class UgcService implements EventListener, PageController {
 									s += arr[3];
 								}
 							}
-						}
-						statusField.setLabel("");
-						running = false;
-						if (com == okCommand) {
-							closeRequested = true;
+						} else {
+							statusField.setLabel("");
+							running = false;
+							if (com == okCommand) {
+								closeRequested = true;
+							}
 						}
 					}
 					if (s.length() > 1) // error
