@@ -18,9 +18,8 @@ public class GameActivity extends Activity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean flag = false;
-    // Key code 4 is the Android back key. It is routed to GameMain.back() and reported as
-    // unhandled.
-    if (keyCode == 4) {
+    // The back key is routed to GameMain.back() and reported as unhandled.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       GameMain.back();
     } else {
       flag = super.onKeyDown(keyCode, event);
