@@ -152,7 +152,6 @@ public final class UgcService implements EventListener, PageController {
 		profileUrl = AppConfig.getValue("YC_PROF_URL", "");
 		changeAccountUrl = AppConfig.getValue("YC_CH_ACC_URL", "");
 
-		AppConfig.getValue("SCORES_URL", "");
 		baseParams = "&v=2&b_ver="
 				+ ArrayUtil.replace(AppConfig.version, " (" + AppConfig.getText("PID") + ")", "")
 				+ "&b_port=" + AppConfig.getValue("PORT_ID", "")
@@ -277,9 +276,6 @@ public final class UgcService implements EventListener, PageController {
 			params += data == null ? "" : data;
 			result = sendRequest(url + "?action=" + action, "POST", params,
 					true);
-			if (result == null) {
-				result = null;
-			}
 		} catch (Exception ex) {
 			resultCode = -1;
 			ex.printStackTrace();
@@ -398,8 +394,7 @@ public final class UgcService implements EventListener, PageController {
 	}
 
 	public static byte[] submitAchievements(byte[] achievements) {
-		byte[] replyData = null;
-		replyData = postRequest(usersUrl, "achievements", "&game_id=" + gameId
+		byte[] replyData = postRequest(usersUrl, "achievements", "&game_id=" + gameId
 				+ "&achievements=" + new String(ArrayUtil.packBytes(achievements)));
 		if ((replyData != null) && (0 == resultCode)) {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
@@ -460,10 +455,9 @@ public final class UgcService implements EventListener, PageController {
 			} else {
 				try {
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-					int ignoredReplCode = dis.readInt();
+					dis.readInt();
 
-					String[] res;
-					res = new String[readSize(dis)];
+					String[] res = new String[readSize(dis)];
 					for (int i = 0; i < res.length; i++) {
 						res[i] = dis.readUTF();
 					}
@@ -514,7 +508,7 @@ public final class UgcService implements EventListener, PageController {
 			} else {
 				DataInputStream dis = new DataInputStream(
 						new ByteArrayInputStream(data));
-				int ignoredReplCode = dis.readInt();
+				dis.readInt();
 				message = dis.readUTF();
 			}
 		} catch (Exception e) {
@@ -530,8 +524,7 @@ public final class UgcService implements EventListener, PageController {
 
 	public static int register() {
 		try {
-			String params;
-			params = "&login=" + ArrayUtil.encode(login) + "&password="
+			String params = "&login=" + ArrayUtil.encode(login) + "&password="
 					+ ArrayUtil.encode(password)
 					+ (email == null ? "" : "&email=" + ArrayUtil.encode(email))
 					+ (phone == null ? "" : "&phone=" + ArrayUtil.encode(phone));
@@ -585,7 +578,7 @@ public final class UgcService implements EventListener, PageController {
 			} else {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				try {
-					int replCode = dis.readInt();
+					dis.readInt();
 					byte[] achievements = new byte[readSize(dis)];
 					dis.readFully(achievements);
 					message = dis.readUTF();
@@ -652,7 +645,7 @@ public final class UgcService implements EventListener, PageController {
 			} else {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				try {
-					int replCode = dis.readInt();
+					dis.readInt();
 					message = dis.readUTF();
 					String sUserId = ArrayUtil.findParam(message, "user_id");
 					if (sUserId != null) {
@@ -843,9 +836,7 @@ public final class UgcService implements EventListener, PageController {
 						} else {
 							statusField.setLabel("");
 							running = false;
-							if (com == okCommand) {
-								closeRequested = true;
-							}
+							closeRequested = true;
 						}
 					}
 					if (s.length() > 1) // error
@@ -884,9 +875,7 @@ public final class UgcService implements EventListener, PageController {
 				s = AppConfig.getText("UGC3_1");
 			}
 			helpText = new TextPage("", s, 0);
-			TextFont font = TextFont.getFont(0, 1,
-					0);
-			helpText.setFont(font);
+			helpText.setFont(TextFont.getFont(0, 1, 0));
 			int maxWidth = new TextPage("", "W", 0).measure();
 			tmp = maxWidth == 0 ? 0 : Math.max((form.getSize()
 					/ maxWidth >> 1)
@@ -1006,7 +995,6 @@ public final class UgcService implements EventListener, PageController {
 		System.gc();
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(5);
 		} catch (Exception ex) {
 		}
