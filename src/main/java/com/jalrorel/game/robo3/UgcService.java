@@ -46,13 +46,13 @@ public final class UgcService implements EventListener, PageController {
 
 	private static TextPage helpText = null;
 
-	public static menuType menu = null;
+	public static menuType newUserChoice = null;
 
 	private static PageSource loginField = null, passwordField = null,
 			password2Field = null, emailField = null, phoneField = null,
 			statusField = null;
 
-	private static int uidIndex, emailIndex, phoneIndex, statusIndex;
+	private static int password2Index, emailIndex, phoneIndex, statusIndex;
 
 	public static boolean uploadMode = false;
 
@@ -106,7 +106,7 @@ public final class UgcService implements EventListener, PageController {
 		if (authMode == 3) {
 			String encryptedPassword = AppConfig.application.getProperty("HC-P");
 			if (encryptedPassword != null) {
-				String prof = null, dw = null;
+				String profUrl = null, downloadUrl = null;
 				DataInputStream ds = new DataInputStream(new ByteArrayInputStream(xorDecode(encryptedPassword)));
 				// key/value pairs are read until the stream runs out
 				while (true) {
@@ -124,21 +124,21 @@ public final class UgcService implements EventListener, PageController {
 							hcPassword = v;
 						}
 						if ("HC-prf".equals(k)) {
-							prof = v;
+							profUrl = v;
 						}
 						if ("HC-d".equals(k)) {
-							dw = v;
+							downloadUrl = v;
 						}
 					} catch (Exception ex) {
 						break;
 					}
 				}
 				if (hcLogin != null && hcPassword != null) {
-					if (dw != null) {
-						AppConfig.setValue("DURL", dw);
+					if (downloadUrl != null) {
+						AppConfig.setValue("DURL", downloadUrl);
 					}
-					if (prof != null) {						
-						AppConfig.setValue("YC_PROF_URL", prof);
+					if (profUrl != null) {						
+						AppConfig.setValue("YC_PROF_URL", profUrl);
 					}
 				} else {
 					authMode = 0;
@@ -285,7 +285,7 @@ public final class UgcService implements EventListener, PageController {
 	}
 
 	public static byte[] sendRequest(String url, String method, String data,
-			boolean encryptAnswer) {
+			boolean codedAnswer) {
 		String postData = (data != null) ? data + baseParams : data;
 		if (url != null) {
 			if (url.startsWith(usersUrl) && verifyEntry(AppConfig.settings, new String(authTag), CipherUtil.keyLength)) {
@@ -295,11 +295,11 @@ public final class UgcService implements EventListener, PageController {
 		} else {
 			return null;
 		}
-		return httpExchange(method, url, postData == null ? null : postData.getBytes(), encryptAnswer);
+		return httpExchange(method, url, postData == null ? null : postData.getBytes(), codedAnswer);
 	}
 
 	private static byte[] httpExchange(String httpMethod, String url,
-			byte[] postData, boolean encryptAnswer) {
+			byte[] postData, boolean codedAnswer) {
 		byte[] answer = null;
 		DataInputStream connInputStream = null;
 		DataOutputStream connOutputStream = null;
@@ -330,9 +330,9 @@ public final class UgcService implements EventListener, PageController {
 				BoardLevel.setStatusText("~" + AppConfig.getText("HRECV"));
 
 				if (resultCode == 200) {
-					int b = (int) httpConnection.getLength();
+					int length = httpConnection.getLength();
 					connInputStream = httpConnection.openInput();
-					if (b < 0) {
+					if (length < 0) {
 						ByteArrayOutputStream storeBuffer = new ByteArrayOutputStream();
 						DataOutputStream storeStream = new DataOutputStream(storeBuffer);
 
@@ -342,10 +342,10 @@ public final class UgcService implements EventListener, PageController {
 						}
 						answer = storeBuffer.toByteArray();
 					} else {
-						answer = new byte[b];
+						answer = new byte[length];
 						connInputStream.readFully(answer);
 					}
-					if (encryptAnswer) {
+					if (codedAnswer) {
 						resultCode = ArrayUtil.readInt(answer, 0);
 						if (resultCode == 14) {
 							resultCode = 1;
@@ -518,7 +518,7 @@ public final class UgcService implements EventListener, PageController {
 	}
 
 	public static boolean isChecked() {
-		menu.getSelectedFlags(checkFlags);
+		newUserChoice.getSelectedFlags(checkFlags);
 		return checkFlags[0];
 	}
 
@@ -690,12 +690,12 @@ public final class UgcService implements EventListener, PageController {
 	@Override
 	public final void onItemChanged(PageItem pi) {
 		statusField.setLabel("");
-		if (pi == menu) {
+		if (pi == newUserChoice) {
 			form.delete(statusIndex);
 			if (isChecked()) {
 				BoardLevel.soundEnabled = false;
 				form.setTitle(AppConfig.getText("UGCREG"));
-				uidIndex = form.append(password2Field);
+				password2Index = form.append(password2Field);
 				emailIndex = form.append(emailField);
 				phoneIndex = form.append(phoneField);
 				statusIndex = form.append(statusField);
@@ -707,7 +707,7 @@ public final class UgcService implements EventListener, PageController {
 				form.setTitle(AppConfig.getText("UGCAUTH"));
 				form.delete(phoneIndex);
 				form.delete(emailIndex);
-				form.delete(uidIndex);
+				form.delete(password2Index);
 				statusIndex = form.append(statusField);
 			}
 			statusField.setString("");
@@ -751,7 +751,7 @@ public final class UgcService implements EventListener, PageController {
 					statusField.setString("");
 					String s = "";
 
-					final String arr[] = { AppConfig.getText("BAD_LG_LN_TXT") + "\n",
+					final String errorTexts[] = { AppConfig.getText("BAD_LG_LN_TXT") + "\n",
 							AppConfig.getText("BAD_LG_TXT") + "\n",
 							AppConfig.getText("BAD_PW_LN_TXT") + "\n",
 							AppConfig.getText("BAD_PW_TXT") + "\n",
@@ -763,8 +763,8 @@ public final class UgcService implements EventListener, PageController {
 					if (authMode == 3) {
 						hcPassword = password;
 					}	
-					int stLogin = login.length();
-					int stPassword = password.length();
+					int loginLength = login.length();
+					int passwordLength = password.length();
 
 					bCorrectLogin = isValidLogin(login, true);
 					bCorrectPassword = isValidPassword(password, true);
@@ -790,47 +790,47 @@ public final class UgcService implements EventListener, PageController {
 								running = false;
 								closeRequested = true;
 							} else {
-								s += arr[4];
+								s += errorTexts[4];
 							}
 						} else {
 							if (!bCorrectLogin) {
-								if (stLogin < 4) {
-									s += arr[0];
+								if (loginLength < 4) {
+									s += errorTexts[0];
 								}
 								if (!bLoginNonReq) {
-									s += arr[1];
+									s += errorTexts[1];
 								}
 							}
 							if (!bCorrectPassword) {
-								if (stPassword < 4) {
-									s += arr[2];
+								if (passwordLength < 4) {
+									s += errorTexts[2];
 								}
 								if (!bPassNonReq) {
-									s += arr[3];
+									s += errorTexts[3];
 								}
 							}
 
 							// write error info
 							if (bCorrectPassword && !bCorr2Password) {
-								s += arr[4];
+								s += errorTexts[4];
 							}
 						}
 					} else {
 						if (!bCorrectLogin || !bCorrectPassword) {
 							if (!bCorrectLogin) {
-								if (stLogin < 4) {
-									s += arr[0];
+								if (loginLength < 4) {
+									s += errorTexts[0];
 								}
 								if (!bLoginNonReq) {
-									s += arr[1];
+									s += errorTexts[1];
 								}
 							}
 							if (!bCorrectPassword) {
-								if (stPassword < 4) {
-									s += arr[2];
+								if (passwordLength < 4) {
+									s += errorTexts[2];
 								}
 								if (!bPassNonReq) {
-									s += arr[3];
+									s += errorTexts[3];
 								}
 							}
 						} else {
@@ -842,7 +842,7 @@ public final class UgcService implements EventListener, PageController {
 					if (s.length() > 1) // error
 					{
 						s = s.substring(0, s.length() - 1);
-						statusField.setLabel(arr[5]);
+						statusField.setLabel(errorTexts[5]);
 						statusField.setString(s);
 						s = null;
 					}
@@ -864,7 +864,7 @@ public final class UgcService implements EventListener, PageController {
 		AppConfig.sleep(50L);
 		AudioController.enabled = false;
 		BoardLevel.inTransition = true;
-		int tmp = 0;
+		int blankLines = 0;
 		if (uploadMode) {
 			closeRequested = false;
 			form = new ContentPanel("");
@@ -877,7 +877,7 @@ public final class UgcService implements EventListener, PageController {
 			helpText = new TextPage("", s, 0);
 			helpText.setFont(TextFont.getFont(0, 1, 0));
 			int maxWidth = new TextPage("", "W", 0).measure();
-			tmp = maxWidth == 0 ? 0 : Math.max((form.getSize()
+			blankLines = maxWidth == 0 ? 0 : Math.max((form.getSize()
 					/ maxWidth >> 1)
 					- 1 - helpText.measure() / maxWidth, 0);
 			okCommand = new DialogButton(AppConfig.getText("UGCOK"),
@@ -885,7 +885,7 @@ public final class UgcService implements EventListener, PageController {
 			cancelCommand = new DialogButton(AppConfig
 					.getText("UGCCANCEL"), 3, 2);
 			try {
-				for (int i = 0; i < tmp; ++i) {
+				for (int i = 0; i < blankLines; ++i) {
 					form.appendText(" \n");
 				}
 				form.append(helpText);
@@ -906,8 +906,8 @@ public final class UgcService implements EventListener, PageController {
 					4, 1);
 			cancelCommand = new DialogButton(AppConfig
 					.getText("UGCCANCEL"), 3, 2);
-			menu = new menuType(null, 2);
-			menu.append(AppConfig.getText("UGCNEW"), null);
+			newUserChoice = new menuType(null, 2);
+			newUserChoice.append(AppConfig.getText("UGCNEW"), null);
 			loginField = new PageSource(AppConfig.getText("UGCLOGIN"),
 					"", 24, 0);
 			
@@ -947,12 +947,12 @@ public final class UgcService implements EventListener, PageController {
 				form.append(loginField);
 				form.append(passwordField);
 				if (!authenticated) {
-					form.append(menu);
-					menu.setSelected(0, checkFlags[0]);
+					form.append(newUserChoice);
+					newUserChoice.setSelected(0, checkFlags[0]);
 					if (!isChecked()) {
 						statusIndex = form.append(statusField);
 					} else {
-						uidIndex = form.append(password2Field);
+						password2Index = form.append(password2Field);
 						emailIndex = form.append(emailField);
 						phoneIndex = form.append(phoneField);
 						statusIndex = form.append(statusField);

@@ -36,7 +36,7 @@ final class WebConnection {
   /**
    * The length of the answer, or -1 when it is not known.
    */
-  long getLength() {
+  int getLength() {
     return connection.getContentLength();
   }
 
