@@ -37,25 +37,25 @@ public class ConfirmDialog {
   }
 
   /**
-   * Both button rows share one numeric field. An empty str2 leaves only the left row, and str2
-   * must not be null.
+   * Both button rows share one numeric field. An empty rightLabel leaves only the left row, and
+   * rightLabel must not be null.
    */
-  public static void showDialog(String title, Boolean vertical, String str1, int leftListener,
-      String str2, int rightListener) {
+  public static void showDialog(String title, Boolean withInput, String leftLabel, int leftListener,
+      String rightLabel, int rightListener) {
 
     NumericEditText et = new NumericEditText();
-    InputRow l1 = new InputRow(str1, listenerFor(leftListener), et);
-    InputRow l2 = new InputRow(str2, listenerFor(rightListener), et);
-    LabelView title_v = new LabelView(title);
+    InputRow leftRow = new InputRow(leftLabel, listenerFor(leftListener), et);
+    InputRow rightRow = new InputRow(rightLabel, listenerFor(rightListener), et);
+    LabelView titleView = new LabelView(title);
 
-    View all[] = { title_v, et, new LinearPanel(!str2.equals("") ? new View[] { l1, l2 } : new View[] { l1 }) };
+    View all[] = { titleView, et, new LinearPanel(!rightLabel.equals("") ? new View[] { leftRow, rightRow } : new View[] { leftRow }) };
 
     ScrollView sv = new ScrollView(GameMain.activity);
-    // When vertical is false the input field is dropped, leaving only the title and buttons.
-    if (!vertical) {
+    // Without input the field is dropped, leaving only the title and buttons.
+    if (!withInput) {
       all = new View[] { all[0], all[2] };
     }
-    sv.addView(new LinearPanel(1, all));
+    sv.addView(new LinearPanel(LinearPanel.VERTICAL, all));
     GameMain.showNextScreen(sv);
 
   }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * The views in a row, or in a column with orientation 1.
+ * The views in a row, or in a column with VERTICAL.
  */
 final class LinearPanel extends LinearLayout {
 
