@@ -20,17 +20,17 @@ public final class RecordStore {
   private static Context context = null;
 
   /**
-   * An unreadable count file leaves the count at zero; when f is set, a fresh count file is
+   * An unreadable count file leaves the count at zero; when create is set, a fresh count file is
    * written.
    */
-  private RecordStore(String name, boolean f) throws IOException {
+  private RecordStore(String name, boolean create) throws IOException {
     count = 0;
     this.name = name;
     context = AppCtrl.context;
     try (DataInputStream inputStream = new DataInputStream(context.openFileInput(name + ".datrms"))) {
       count = inputStream.readInt();
     } catch (Exception e) {
-      if (f) {
+      if (create) {
         saveCount();
       }
     }
@@ -39,10 +39,10 @@ public final class RecordStore {
   /**
    * Returns null when construction throws, so callers must check the result.
    */
-  public static RecordStore open(String s, boolean f) {
+  public static RecordStore open(String name, boolean create) {
     RecordStore record = null;
     try {
-      record = new RecordStore(s, f);
+      record = new RecordStore(name, create);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -53,22 +53,22 @@ public final class RecordStore {
    * Uses the context captured by the last open, so some store must have been opened first. A
    * missing count file means no record files are removed.
    */
-  public static void delete(String s) {
-    int j = 0;
-    try (DataInputStream inputStream = new DataInputStream(context.openFileInput(s + ".datrms"))) {
-      j = inputStream.readInt();
+  public static void delete(String name) {
+    int count = 0;
+    try (DataInputStream inputStream = new DataInputStream(context.openFileInput(name + ".datrms"))) {
+      count = inputStream.readInt();
     } catch (Exception e) {
     }
     // record files are numbered from 1 up to the stored count
-    for (int i = 1; i <= j; i++) {
+    for (int i = 1; i <= count; i++) {
       try {
-        context.deleteFile(s + "_" + i + ".datrms");
+        context.deleteFile(name + "_" + i + ".datrms");
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
 
-    context.deleteFile(s + ".datrms");
+    context.deleteFile(name + ".datrms");
   }
 
   private void saveCount() throws IOException {
@@ -84,13 +84,13 @@ public final class RecordStore {
   }
 
   /**
-   * Copies j bytes from offset i into record count+1 and rewrites the count file. The count is
+   * Copies length bytes from offset into record count+1 and rewrites the count file. The count is
    * raised before the write, so it stays raised in memory even if the write fails. Returns the new
    * record number.
    */
-  public final int addRecord(byte data[], int i, int j) {
-    byte[] rec = new byte[j];
-    System.arraycopy(data, i, rec, 0, j);
+  public final int addRecord(byte data[], int offset, int length) {
+    byte[] rec = new byte[length];
+    System.arraycopy(data, offset, rec, 0, length);
     count++;
     try (DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_" + count
           + ".datrms", Context.MODE_PRIVATE))) {
@@ -107,12 +107,12 @@ public final class RecordStore {
   }
 
   /**
-   * Always overwrites record 1 whatever i is, and does nothing while the store is empty.
+   * Always overwrites record 1 whatever recordId is, and does nothing while the store is empty.
    */
-  public final void replaceFirstRecord(int i, byte[] recData, int i1, int size) {
+  public final void replaceFirstRecord(int recordId, byte[] recData, int offset, int size) {
     if (count > 0) {
       byte[] rec = new byte[size];
-      System.arraycopy(recData, i1, rec, 0, size);
+      System.arraycopy(recData, offset, rec, 0, size);
       try (DataOutputStream out = new DataOutputStream(context.openFileOutput(name + "_1"
           + ".datrms", Context.MODE_PRIVATE))) {
         out.write(rec);
