@@ -76,9 +76,6 @@ public final class ContentPanel extends LayoutHost {
   public final void delete(int index) {
     if (index < 0 || index >= layout.getChildCount())
       throw new IndexOutOfBoundsException();
-    if (index < 0 || index >= layout.getChildCount()) {
-      throw new IndexOutOfBoundsException();
-    }
     PageItem tag = (PageItem) layout.getChildAt(index).getTag();
     if (tag.parent == this) {
       tag.parent = null;
