@@ -49,8 +49,8 @@ public final class BoardLevel extends LayoutHost {
     return b;
   }
 
-  static void onLevelEntered(DialogButton c, EventAction d) {
-    new UgcService().onCommand(c, d);
+  static void onCommand(DialogButton command, EventAction screen) {
+    new UgcService().onCommand(command, screen);
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.jalrorel.game.robo3;
 
 /**
- * Forwards level-entry events to BoardLevel's static handler.
+ * Forwards the main screen's commands to BoardLevel's static handler.
  */
 class DelegateListener implements EventListener {
 
   @Override
-  public final void onCommand(DialogButton g, EventAction act) {
-    BoardLevel.onLevelEntered(g, act);
+  public final void onCommand(DialogButton command, EventAction screen) {
+    BoardLevel.onCommand(command, screen);
   }
 }
