@@ -844,7 +844,6 @@ public final class UgcService implements EventListener, PageController {
 						s = s.substring(0, s.length() - 1);
 						statusField.setLabel(errorTexts[5]);
 						statusField.setString(s);
-						s = null;
 					}
 				}
 			}
