@@ -96,7 +96,6 @@ public final class RecordStore {
           + ".datrms", Context.MODE_PRIVATE))) {
       out.write(rec);
       out.flush();
-      out.close();
       saveCount();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
